@@ -89,9 +89,10 @@ public class CompliancePostRequest {
                 // onComplete nor onFail.
                 invalidSession(context);
             } else {
-                // A server error goes only to the failure delegate. complianceApiOperationResult
-                // is not notified.
+                // A server error goes to the failure delegate, then to the caller's onFail with
+                // the resolved state.
                 callErrorDelegate(jsonObject);
+                notifyFail(complianceApiOperationResult, complianceApiClientState);
             }
         } catch (JSONException ex) {
             LogsUtil.log.exception(this, "json error in success of post request", ex);
