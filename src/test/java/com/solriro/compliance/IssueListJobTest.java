@@ -1,0 +1,86 @@
+package com.solriro.compliance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.solriro.compliance.common.Globals;
+import com.solriro.compliance.storages.PreferencesStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** Jobs 3, 4 and 10: the issue list, its filters, the list's menu and Back. */
+@RunWith(RobolectricTestRunner.class)
+public class IssueListJobTest extends AppTestSupport {
+
+    private static int rows(MainActivity main) {
+        return ((RecyclerView) main.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void listShowsTheServersIssuesTintedBySeverity() throws Exception {
+        MainActivity main = signIn("alice", "secret");
+        RecyclerView list = main.findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getChildCount() == 3);
+        View high = list.getLayoutManager().findViewByPosition(0);
+        assertTrue(shows(high, "Fire exit on level 2 blocked by pallets"));
+        assertTrue(shows(high, "2 days"));
+        assertEquals(main.getResources().getColor(R.color.transparentRed),
+                ((ColorDrawable) high.findViewById(R.id.item_layout_container).getBackground()).getColor());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.no_itms).getVisibility());
+
+        // pull to refresh asks the server again
+        server.forgetSessions();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        next(main, LoginActivity.class);
+    }
+
+    @Test
+    public void drawerFiltersReloadTheList() {
+        MainActivity main = signIn("alice", "secret");
+        Spinner severity = main.findViewById(R.id.severity_spinner);
+        waitFor(() -> severity.getCount() == 4);
+        severity.setSelection(3); // All, Low, Medium, High
+        waitFor(() -> rows(main) == 1);
+        Spinner status = main.findViewById(R.id.status_spinner);
+        status.setSelection(2); // All, Open, Closed
+        waitFor(() -> rows(main) == 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_itms).getVisibility());
+        Spinner assigned = main.findViewById(R.id.assign_spinner);
+        severity.setSelection(0);
+        assigned.setSelection(1); // All, Alice Marsh, ...
+        waitFor(() -> rows(main) == 1);
+    }
+
+    @Test
+    public void menuAboutSignOutExitAndBack() {
+        MainActivity main = signIn("alice", "secret");
+        shadowOf(main).clickMenuItem(R.id.action_about);
+        assertEquals("Compliance v.1.1.2\n" + string(R.string.text_about_text) + "\n"
+                + string(R.string.text_about_text2), message());
+
+        main.onBackPressed();
+        assertEquals("Do you want exit?", message());
+        confirm();
+        assertTrue(main.isFinishing());
+
+        shadowOf(main).clickMenuItem(R.id.action_signout);
+        confirm();
+        next(main, LoginActivity.class);
+        assertEquals("", PreferencesStorage.getInstance().getPreference(Globals.TOKEN));
+    }
+}
