@@ -1,10 +1,15 @@
 package com.solriro.compliance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+
+import com.solriro.compliance.common.Globals;
+import com.solriro.compliance.storages.PreferencesStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +37,29 @@ public class StartAndSignInTest extends AppTestSupport {
 
     @Test
     public void signInOpensMainAndTheStoredSessionSkipsLogin() {
-        MainActivity main = signIn("alice", "secret");
+        signIn("alice", "secret");
         SplashActivity splash = launch();
         waitFor(splash::isFinishing);
         next(splash, MainActivity.class);
+    }
+
+    @Test
+    public void signInRefusalsShowAMessageAndStoreNoSession() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View screen = login.getWindow().getDecorView();
+        type(login, R.id.domain, server.domain());
+        type(login, R.id.login, "alice");
+        login.findViewById(R.id.sign_in).performClick();
+        waitFor(() -> shows(screen, string(R.string.error_login_empty_fields)));
+
+        type(login, R.id.password, "wrong");
+        login.findViewById(R.id.sign_in).performClick();
+        waitFor(() -> shows(screen, string(R.string.error_login_failed)));
+        assertEquals("", PreferencesStorage.getInstance().getPreference(Globals.TOKEN));
+
+        server.stop();
+        login.findViewById(R.id.sign_in).performClick();
+        waitFor(() -> shows(screen, string(R.string.error_login_no_internet_connection)));
+        assertFalse(login.isFinishing());
     }
 }
