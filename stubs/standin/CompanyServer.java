@@ -190,10 +190,6 @@ public class CompanyServer {
                 JSONObject answer = call(path, form, uploads);
                 if (answer == null) send(ex, 404, "text/plain", "not found".getBytes());
                 else send(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
-            } else if (ex.getRequestMethod().equals("GET") && path.equals("/search")) {
-                Map<String, String> query = new HashMap<>();
-                parseUrlEncoded(ex.getRequestURI().getRawQuery(), query);
-                send(ex, 200, "text/plain; charset=utf-8", search(query.getOrDefault("q", "")).getBytes(StandardCharsets.UTF_8));
             } else {
                 byte[] file = file(path);
                 if (file == null) send(ex, 404, "text/plain", "not found".getBytes());
@@ -415,18 +411,6 @@ public class CompanyServer {
             last.images.add(path);
         }
         return answer(0).put(str("key_issue_id"), String.valueOf(issue.id));
-    }
-
-    /** The page an issue's searchlink opens: the issues sharing a word of its keywords. */
-    private synchronized String search(String words) {
-        StringBuilder out = new StringBuilder("Issues matching: " + words + "\n");
-        for (Issue i : issues.values()) {
-            String text = (i.keywords + " " + i.description).toLowerCase();
-            if (Arrays.stream(words.toLowerCase().split("\\s+")).anyMatch(w -> !w.isEmpty() && text.contains(w))) {
-                out.append(i.id).append(": ").append(i.description).append("\n");
-            }
-        }
-        return out.toString();
     }
 
     // ---------------------------------------------------------------- helpers

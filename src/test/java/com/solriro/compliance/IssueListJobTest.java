@@ -29,7 +29,7 @@ public class IssueListJobTest extends AppTestSupport {
     }
 
     @Test
-    public void listShowsTheServersIssuesTintedBySeverity() throws Exception {
+    public void listShowsTheServersIssuesAndRefreshMeetsTheExpiredSession() throws Exception {
         MainActivity main = signIn("alice", "secret");
         RecyclerView list = main.findViewById(R.id.my_recycler_view);
         waitFor(() -> list.getChildCount() == 3);
@@ -40,7 +40,7 @@ public class IssueListJobTest extends AppTestSupport {
                 ((ColorDrawable) high.findViewById(R.id.item_layout_container).getBackground()).getColor());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.no_itms).getVisibility());
 
-        // pull to refresh asks the server again
+        // pull to refresh asks the server again; the session it forgot opens the sign-in (job 11)
         server.forgetSessions();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

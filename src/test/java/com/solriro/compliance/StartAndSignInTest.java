@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solriro.compliance.common.Globals;
 import com.solriro.compliance.storages.PreferencesStorage;
@@ -38,6 +39,9 @@ public class StartAndSignInTest extends AppTestSupport {
     @Test
     public void signInOpensMainAndTheStoredSessionSkipsLogin() {
         signIn("alice", "secret");
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(server.domain(), ((TextView) again.findViewById(R.id.domain)).getText().toString());
+        assertEquals("alice", ((TextView) again.findViewById(R.id.login)).getText().toString());
         SplashActivity splash = launch();
         waitFor(splash::isFinishing);
         next(splash, MainActivity.class);
