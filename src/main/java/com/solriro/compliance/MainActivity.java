@@ -93,11 +93,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Call only after showProgressDialog; until then progressDialog is null.
+     * Dismisses the progress dialog, if showProgressDialog has shown one.
      */
     public void hideProgressDialog()
     {
-        progressDialog.dismiss();
+        if(progressDialog != null)progressDialog.dismiss();
     }
 
     @Override

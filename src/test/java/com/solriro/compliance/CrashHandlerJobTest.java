@@ -4,6 +4,9 @@ import static com.solriro.compliance.AppTestSupport.message;
 import static com.solriro.compliance.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
+import android.os.Looper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +24,18 @@ public class CrashHandlerJobTest {
         });
         worker.start();
         worker.join();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("OOPS! Application crashed", ShadowToast.getTextOfLatestToast());
-        assertEquals("Application was stopped...", message());
+        // the dialog's window is attached once its decor view has the handler of the crash thread
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().getWindow().getDecorView().getHandler() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        try {
+            assertEquals("OOPS! Application crashed", ShadowToast.getTextOfLatestToast());
+            assertEquals("Application was stopped...", message());
+        } finally {
+            // nothing of the crash handler may outlive the test: Robolectric's reset waits on its looper
+            Looper looper = dialog.getWindow().getDecorView().getHandler().getLooper();
+            looper.quitSafely();
+            looper.getThread().join(20000);
+        }
     }
 }

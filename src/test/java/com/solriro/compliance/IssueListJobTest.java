@@ -1,6 +1,7 @@
 package com.solriro.compliance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,13 @@ public class IssueListJobTest extends AppTestSupport {
         return ((RecyclerView) main.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount();
     }
 
+    /** What a pull-down calls. */
+    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+    }
+
     @Test
     public void listShowsTheServersIssuesAndRefreshMeetsTheExpiredSession() throws Exception {
         MainActivity main = signIn("alice", "secret");
@@ -41,11 +49,19 @@ public class IssueListJobTest extends AppTestSupport {
 
         // pull to refresh asks the server again; the session it forgot opens the sign-in (job 11)
         server.forgetSessions();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        refreshListener(main.findViewById(R.id.swipeRefreshLayout)).onRefresh();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         next(main, LoginActivity.class);
+    }
+
+    @Test
+    public void refreshWithTheServerStoppedShowsNoConnection() throws Exception {
+        MainActivity main = signIn("alice", "secret");
+        server.stop();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
+        refreshListener(swipe).onRefresh();
+        waitFor(() -> shows(main.getWindow().getDecorView(), string(R.string.error_login_no_internet_connection)));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
