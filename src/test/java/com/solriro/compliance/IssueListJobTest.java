@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.solriro.compliance.common.Globals;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 3, 4 and 10: the issue list, its filters, the list's menu and Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +59,22 @@ public class IssueListJobTest extends AppTestSupport {
     @Test
     public void refreshWithTheServerStoppedShowsNoConnection() throws Exception {
         MainActivity main = signIn("alice", "secret");
+        // loopj's retries move Robolectric's clock on, so the message may leave before a check sees it:
+        // it is caught as it is added
+        AtomicBoolean shown = new AtomicBoolean();
+        ((ViewGroup) main.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    public void onChildViewAdded(View parent, View child) {
+                        shown.compareAndSet(false, shows(child, string(R.string.error_login_no_internet_connection)));
+                    }
+
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
         server.stop();
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
         refreshListener(swipe).onRefresh();
-        waitFor(() -> shows(main.getWindow().getDecorView(), string(R.string.error_login_no_internet_connection)));
+        waitFor(shown::get);
         assertFalse(swipe.isRefreshing());
     }
 
