@@ -24,16 +24,18 @@ public class CrashHandlerJobTest {
         });
         worker.start();
         worker.join();
-        // the dialog's window is attached once its decor view has the handler of the crash thread
+        // the dialog's window is attached once its decor view has the handler of the crash thread;
+        // peekDecorView, as getDecorView would build a decor here while that thread builds its own
         waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().getWindow().getDecorView().getHandler() != null);
+                && ShadowDialog.getLatestDialog().getWindow().peekDecorView() != null
+                && ShadowDialog.getLatestDialog().getWindow().peekDecorView().getHandler() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         try {
             assertEquals("OOPS! Application crashed", ShadowToast.getTextOfLatestToast());
             assertEquals("Application was stopped...", message());
         } finally {
             // nothing of the crash handler may outlive the test: Robolectric's reset waits on its looper
-            Looper looper = dialog.getWindow().getDecorView().getHandler().getLooper();
+            Looper looper = dialog.getWindow().peekDecorView().getHandler().getLooper();
             looper.quitSafely();
             looper.getThread().join(20000);
         }
