@@ -34,7 +34,7 @@ public class Person implements Comparable<Person> {
     }
 
     /**
-     * ArrayAdapter's drop-down rows show this text.
+     * SpinnerAdapterPerson's rows show this text.
      */
     @Override
     public String toString() {
