@@ -152,13 +152,16 @@ public class MainActivity extends AppCompatActivity {
             initDrawer();
 
 
-            mCurrentFragment = IssuesListFragment.newInstance();
+            // A recreated activity gets its fragments and back stack back from the saved state.
+            if (savedInstanceState == null) {
+                mCurrentFragment = IssuesListFragment.newInstance();
 
-            fTrans = getFragmentManager().beginTransaction();
-            // The first list fragment goes on the back stack too. Back on the list shows the exit
-            // dialog instead of popping it.
-            fTrans.add(R.id.fragment_container, mCurrentFragment).addToBackStack("");
-            fTrans.commit();
+                fTrans = getFragmentManager().beginTransaction();
+                // The first list fragment goes on the back stack too. Back on the list shows the
+                // exit dialog instead of popping it.
+                fTrans.add(R.id.fragment_container, mCurrentFragment).addToBackStack("");
+                fTrans.commit();
+            }
         } catch (Exception ex) {
             Log.e("main activity", "creation error", ex);
         }

@@ -3,15 +3,24 @@ package com.solriro.compliance;
 import static com.solriro.compliance.AppTestSupport.message;
 import static com.solriro.compliance.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job 12: an uncaught exception on any thread reaches ComplianceApp's handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +45,34 @@ public class CrashHandlerJobTest {
         } finally {
             // nothing of the crash handler may outlive the test: Robolectric's reset waits on its looper
             Looper looper = dialog.getWindow().peekDecorView().getHandler().getLooper();
+            looper.quitSafely();
+            looper.getThread().join(20000);
+        }
+    }
+
+    @Test
+    public void reportDialogSitsOnTheResumedActivityAndItsAnswerEndsTheProcess() throws Exception {
+        // Android's own default handler, which ends the process, is in place before the app starts
+        CountDownLatch ended = new CountDownLatch(1);
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> ended.countDown());
+        RuntimeEnvironment.getApplication().onCreate();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        worker.start();
+        worker.join();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().getWindow().peekDecorView() != null
+                && ShadowDialog.getLatestDialog().getWindow().peekDecorView().getHandler() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Looper looper = dialog.getWindow().peekDecorView().getHandler().getLooper();
+        try {
+            assertSame(login, ((ContextWrapper) dialog.getContext()).getBaseContext());
+            // the main looper stays still, as a crashed main thread would: the crash thread serves the answer
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(ended.await(20, TimeUnit.SECONDS));
+        } finally {
             looper.quitSafely();
             looper.getThread().join(20000);
         }

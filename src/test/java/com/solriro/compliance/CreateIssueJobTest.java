@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,12 +20,14 @@ import android.widget.TextView;
 
 import com.solriro.compliance.fragments.CreateIssueFragment;
 import com.solriro.compliance.fragments.DatePickerFragment;
+import com.solriro.compliance.helpers.DateTimeHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.awt.image.BufferedImage;
@@ -121,5 +124,29 @@ public class CreateIssueJobTest extends AppTestSupport {
         picker.onDateSet(null, later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
         String instance = ((TextView) main.findViewById(R.id.instance_date)).getText().toString();
         assertEquals(instance, ((TextView) main.findViewById(R.id.date)).getText().toString());
+    }
+
+    @Test
+    public void dueDatePickerOutlivesTheActivitysRecreation() {
+        signIn("alice", "secret");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> main.listDownloaded);
+        main.findViewById(R.id.fab).performClick();
+        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof CreateIssueFragment);
+        main.findViewById(R.id.date).performClick();
+        shadowOf(main.getMainLooper()).idle();
+
+        MainActivity again = controller.recreate().get();
+        shadowOf(again.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ((DatePickerFragment) again.getSupportFragmentManager()
+                .findFragmentByTag("datePicker")).getDialog();
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 30);
+        dialog.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(again.getMainLooper()).idle();
+        assertEquals(DateTimeHelper.getSimpleDateFormat().format(later.getTime()),
+                ((TextView) again.findViewById(R.id.date)).getText().toString());
     }
 }

@@ -12,7 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import com.solriro.compliance.api.ComplianceApiClient;
+import com.solriro.compliance.api.ComplianceApiClientState;
+import com.solriro.compliance.api.ComplianceApiOperationResult;
 import com.solriro.compliance.common.Globals;
+import com.solriro.compliance.storages.IssuesStorage;
 import com.solriro.compliance.storages.PreferencesStorage;
 
 import org.junit.Test;
@@ -20,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 3, 4 and 10: the issue list, its filters, the list's menu and Back. */
@@ -54,6 +61,26 @@ public class IssueListJobTest extends AppTestSupport {
         refreshListener(main.findViewById(R.id.swipeRefreshLayout)).onRefresh();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         next(main, LoginActivity.class);
+    }
+
+    @Test
+    public void getListCompletesOnceWithTheRowsIn() {
+        MainActivity main = signIn("alice", "secret");
+        RecyclerView list = main.findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getChildCount() == 3);
+        IssuesStorage.getInstance().getIssuesList().clear();
+        List<Integer> rowsAtEachCall = new ArrayList<>();
+        new ComplianceApiClient().getList(main, new ComplianceApiOperationResult() {
+            public void onComplete() {
+                rowsAtEachCall.add(IssuesStorage.getInstance().getIssuesList().size());
+            }
+
+            public void onFail(ComplianceApiClientState type) {
+                rowsAtEachCall.add(-1);
+            }
+        });
+        waitFor(() -> !rowsAtEachCall.isEmpty());
+        assertEquals(Collections.singletonList(3), rowsAtEachCall);
     }
 
     @Test

@@ -23,8 +23,8 @@ public class ImageAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<String> filesList;
     /**
-     * Delete button revealed by the last row tap, kept so at most one other row's button is
-     * flipped back when a new row is tapped.
+     * Delete button revealed by the last row tap, kept so that it is hidden when another row is
+     * tapped.
      */
     private ImageButton previousImageButton;
 
@@ -66,7 +66,7 @@ public class ImageAdapter extends BaseAdapter {
 		
 	/**
 	 * A tap toggles this row's delete button; tapping the same row again hides it, and tapping
-	 * another row flips the earlier row's button.
+	 * another row hides the earlier row's button.
 	 */
 	private void onTapOnRow(View view, final int position) {
         final ImageButton imageButtonDelete = (ImageButton) view.findViewById(R.id.imageButton_delete);
@@ -79,7 +79,7 @@ public class ImageAdapter extends BaseAdapter {
         });
         invertVisibility(imageButtonDelete);
         if (previousImageButton != null && previousImageButton != imageButtonDelete) {
-            invertVisibility(previousImageButton);
+            previousImageButton.setVisibility(View.INVISIBLE);
         }
         this.previousImageButton = imageButtonDelete;
 	}

@@ -247,7 +247,7 @@ public class ComplianceApiClient {
                             }
                         }
                     });
-                    // The same result callback is passed to both requests.
+                    // The second request reports completion; both report failures.
                     request.send(context, ComplianceUrlsBuilder.getMethodUrl(ComplianceApiMethods.GET_LIST), params, complianceApiOperationResult);
 
                 }
@@ -257,7 +257,16 @@ public class ComplianceApiClient {
                 }
             }
         });
-        request.send(context, ComplianceUrlsBuilder.getMethodUrl(ComplianceApiMethods.GET_LIST), param, complianceApiOperationResult);
+        request.send(context, ComplianceUrlsBuilder.getMethodUrl(ComplianceApiMethods.GET_LIST), param, new ComplianceApiOperationResult() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onFail(ComplianceApiClientState type) {
+                complianceApiOperationResult.onFail(type);
+            }
+        });
     }
 
     /**

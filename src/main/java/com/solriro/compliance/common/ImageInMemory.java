@@ -38,15 +38,14 @@ public class ImageInMemory implements Runnable {
     public void run() {
         ArrayList<IssueImage> iList;
         File fileFromSave;
-        String[] urlSplited;
 
         for (IssueLog listItemLog : mList) {
             iList = listItemLog.getImageList();
             for (IssueImage iterImage : iList) {
-                // The file name is the last URL segment, for example "/uploads/a.png" gives
-                // "a.png". Images with the same name share one file.
-                urlSplited = iterImage.getFullUrl().split("/");
-                fileFromSave = new File(filePath, urlSplited[urlSplited.length - 1]);
+                // The file name is the whole URL path with '_' for '/', for example
+                // "/uploads/a.png" gives "_uploads_a.png", so images in different folders keep
+                // their own files.
+                fileFromSave = new File(filePath, iterImage.getFullUrl().replace('/', '_'));
                 // The path is recorded before the download finishes, so the file may not exist yet
                 // when the path is read.
                 iterImage.setOnStoragePath(fileFromSave.getAbsolutePath());
@@ -117,8 +116,8 @@ public class ImageInMemory implements Runnable {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                    // Failures are ignored, and the count is not decremented.
-                    return;
+                    // Failures are logged, and the count is not decremented.
+                    LogsUtil.log.exception(this, "error in image in memory file loading", throwable);
                 }
             };
         }

@@ -355,7 +355,7 @@ public class CreateIssueFragment  extends
 
     /**
      * Nothing is sent when checkDescription rejects the text. Exceptions thrown by save itself are
-     * logged here, while request failures arrive in onFail.
+     * logged and reported here as a failed save, while request failures arrive in onFail.
      */
     public void sendCreateIssueRequest() {
         String descriptionString = description.getText().toString();
@@ -381,6 +381,7 @@ public class CreateIssueFragment  extends
             catch (Exception ex)
             {
                 LogsUtil.log.exception(this, "send create issue request in create issue fragment", ex);
+                MainActivityOperationsResultsHelper.Fail(mActivity, R.string.error_saving_issue);
             }
         }
     }

@@ -43,7 +43,23 @@ public class DatePickerFragment extends DialogFragment
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("selectedTimeInMillis", selectedTimeInMillis);
+        outState.putLong("minTimeInMillis", minTimeInMillis);
+        outState.putBoolean("isDueDate", isDueDate);
+        outState.putBoolean("isInstanceDate", isInstanceDate);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog recreated with its activity gets back the values its setters gave.
+        if (savedInstanceState != null) {
+            selectedTimeInMillis = savedInstanceState.getLong("selectedTimeInMillis");
+            minTimeInMillis = savedInstanceState.getLong("minTimeInMillis");
+            isDueDate = savedInstanceState.getBoolean("isDueDate");
+            isInstanceDate = savedInstanceState.getBoolean("isInstanceDate");
+        }
         final Calendar c = Calendar.getInstance();
         c.setTimeInMillis(selectedTimeInMillis);
 

@@ -250,7 +250,7 @@ public class EditIssueFragment extends BaseFragment
 	/**
 	 * Nothing is sent unless the description passes DescriptionCheckingHelper. The progress dialog
 	 * goes up before the request, and the result helpers handle both outcomes. Exceptions are
-	 * logged and not rethrown.
+	 * logged and reported as a failed save, not rethrown.
 	 */
 	public void sendEditIssueRequest() {
 		try {
@@ -278,6 +278,7 @@ public class EditIssueFragment extends BaseFragment
 			}
 		}catch (Exception ex){
 			LogsUtil.log.exception(this, "send edit issue request in edit issue fragment", ex);
+			MainActivityOperationsResultsHelper.Fail(mActivity, R.string.error_saving_issue);
 		}
 	}
 	

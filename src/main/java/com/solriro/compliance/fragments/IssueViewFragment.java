@@ -255,6 +255,11 @@ public class IssueViewFragment extends BaseFragment {
             search.setText(Html.fromHtml(issue.getSearchLinkAsHtml()));
 
             mList = getIssueResponse.getLogs();
+            // A Logs tab opened before this fetch shows the fetched list too.
+            if (mAdapter != null) {
+                mAdapter = new LogAdapter(mActivity, mList);
+                mRecyclerView.setAdapter(mAdapter);
+            }
         }
 
         container.setVisibility(View.VISIBLE);

@@ -100,12 +100,13 @@ public class IssuesListFragment extends BaseFragment {
 
                         mActivity.hideFab();
 
-                        // Navigates 200 ms after hiding the fab. The position is resolved against
-                        // IssuesStorage's list only when the runnable runs.
+                        // Navigates 200 ms after hiding the fab, to the issue tapped: its id is
+                        // read at the tap, before a refresh can change the list.
+                        final int issueId = IssuesStorage.getInstance().getIssuesList().get(position).getId();
                         mRecyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mActivity.onViewIssueScreen(IssuesStorage.getInstance().getIssuesList().get(position).getId());
+                                mActivity.onViewIssueScreen(issueId);
                             }
                         }, 200);
                     }
@@ -225,6 +226,7 @@ public class IssuesListFragment extends BaseFragment {
             @Override
             public void onFail(ComplianceApiClientState complianceApiClientState) {
 
+                progressBar.setVisibility(View.INVISIBLE);
                 mSwipeRefreshLayout.setRefreshing(false);
                 MainActivityOperationsResultsHelper.Fail(mActivity,R.string.error_login_no_internet_connection);
             }

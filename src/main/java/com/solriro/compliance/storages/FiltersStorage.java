@@ -27,10 +27,8 @@ public class FiltersStorage {
 
     public FiltersStorage setSeverity(String severity){
         severity = checkValue(severity);
-        // This compares references. An equal string from another instance still marks the filters
-        // changed. Repeating "All" or "0" does not, because checkValue returns the same ""
-        // literal.
-        if (this.severity != severity) {
+        // Only a different text marks the filters changed.
+        if (!this.severity.equals(severity)) {
             this.severity = severity;
             invalidate();
         }
@@ -39,7 +37,7 @@ public class FiltersStorage {
 
     public FiltersStorage setStatus(String status) {
         status = checkValue(status);
-        if (this.status != status) {
+        if (!this.status.equals(status)) {
             this.status = status;
             invalidate();
         }
@@ -48,7 +46,7 @@ public class FiltersStorage {
 
     public FiltersStorage setAssignedTo(String assignedTo) {
         assignedTo = checkValue(assignedTo);
-        if(this.assignedTo != assignedTo) {
+        if(!this.assignedTo.equals(assignedTo)) {
             this.assignedTo = assignedTo;
             invalidate();
         }
@@ -57,7 +55,7 @@ public class FiltersStorage {
 
     public FiltersStorage setReportBy(String reportedBy) {
         reportedBy = checkValue(reportedBy);
-        if (this.reportedBy != reportedBy) {
+        if (!this.reportedBy.equals(reportedBy)) {
             this.reportedBy = reportedBy;
             invalidate();
         }
