@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.os.Looper;
 
@@ -26,8 +25,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerJobTest {
 
-    @Test
-    public void uncaughtExceptionShowsTheToastAndTheReportDialog() throws Exception {
+    /** The crash thread's looper, which serves the report dialog. */
+    private Looper crashLooper;
+
+    /** Throws on a worker thread and returns the report dialog once its window is attached. */
+    private AlertDialog crash() throws InterruptedException {
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("boom");
         });
@@ -38,15 +40,24 @@ public class CrashHandlerJobTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().getWindow().peekDecorView() != null
                 && ShadowDialog.getLatestDialog().getWindow().peekDecorView().getHandler() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        crashLooper = ShadowDialog.getLatestDialog().getWindow().peekDecorView().getHandler().getLooper();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Nothing of the crash handler may outlive the test: Robolectric's reset waits on its looper. */
+    private void endCrashThread() throws InterruptedException {
+        crashLooper.quitSafely();
+        crashLooper.getThread().join(20000);
+    }
+
+    @Test
+    public void uncaughtExceptionShowsTheToastAndTheReportDialog() throws Exception {
+        crash();
         try {
             assertEquals("OOPS! Application crashed", ShadowToast.getTextOfLatestToast());
             assertEquals("Application was stopped...", message());
         } finally {
-            // nothing of the crash handler may outlive the test: Robolectric's reset waits on its looper
-            Looper looper = dialog.getWindow().peekDecorView().getHandler().getLooper();
-            looper.quitSafely();
-            looper.getThread().join(20000);
+            endCrashThread();
         }
     }
 
@@ -57,24 +68,14 @@ public class CrashHandlerJobTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> ended.countDown());
         RuntimeEnvironment.getApplication().onCreate();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Thread worker = new Thread(() -> {
-            throw new IllegalStateException("boom");
-        });
-        worker.start();
-        worker.join();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().getWindow().peekDecorView() != null
-                && ShadowDialog.getLatestDialog().getWindow().peekDecorView().getHandler() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        Looper looper = dialog.getWindow().peekDecorView().getHandler().getLooper();
+        AlertDialog dialog = crash();
         try {
             assertSame(login, ((ContextWrapper) dialog.getContext()).getBaseContext());
             // the main looper stays still, as a crashed main thread would: the crash thread serves the answer
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(ended.await(20, TimeUnit.SECONDS));
         } finally {
-            looper.quitSafely();
-            looper.getThread().join(20000);
+            endCrashThread();
         }
     }
 }
