@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 import standin.CompanyServer;
 
 /**
- * Base of the job tests: a fresh stand-in server per test, the bounded wait for callbacks that
+ * Base of the app's tests: a fresh stand-in server per test, the bounded wait for callbacks that
  * loopj and Ion post to the paused main looper, and a real sign-in.
  */
 public abstract class AppTestSupport {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2 and 11: the start, the sign-in and the session's expiry. */
+/** The start, the sign-in and the session's expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest extends AppTestSupport {
 

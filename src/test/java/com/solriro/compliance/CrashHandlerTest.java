@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 12: an uncaught exception on any thread reaches ComplianceApp's handler. */
+/** An uncaught exception on any thread reaches ComplianceApp's handler. */
 @RunWith(RobolectricTestRunner.class)
-public class CrashHandlerJobTest {
+public class CrashHandlerTest {
 
     /** The crash thread's looper, which serves the report dialog. */
     private Looper crashLooper;

@@ -17,9 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 7: viewing an issue with its log, and editing it. */
+/** Viewing an issue with its log, and editing it. */
 @RunWith(RobolectricTestRunner.class)
-public class IssueViewJobTest extends AppTestSupport {
+public class IssueViewTest extends AppTestSupport {
 
     static MainActivity openFirstIssue(AppTestSupport test) {
         MainActivity main = test.signIn("alice", "secret");

@@ -31,13 +31,13 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 8 and 9: a log entry with a photo from the gallery, shown back on the issue. */
+/** A log entry with a photo from the gallery, shown back on the issue. */
 @RunWith(RobolectricTestRunner.class)
-public class AddLogJobTest extends AppTestSupport {
+public class AddLogTest extends AppTestSupport {
 
     @Test
     public void logEntryWithAGalleryPhotoShowsOnTheIssue() throws Exception {
-        MainActivity main = IssueViewJobTest.openFirstIssue(this);
+        MainActivity main = IssueViewTest.openFirstIssue(this);
         waitFor(() -> main.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.fab).performClick();
         waitFor(() -> main.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof AddLogFragment);

@@ -29,9 +29,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Jobs 3, 4 and 10: the issue list, its filters, the list's menu and Back. */
+/** The issue list, its filters, the list's menu and Back. */
 @RunWith(RobolectricTestRunner.class)
-public class IssueListJobTest extends AppTestSupport {
+public class IssueListTest extends AppTestSupport {
 
     private static int rows(MainActivity main) {
         return ((RecyclerView) main.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount();
@@ -56,7 +56,7 @@ public class IssueListJobTest extends AppTestSupport {
                 ((ColorDrawable) high.findViewById(R.id.item_layout_container).getBackground()).getColor());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.no_itms).getVisibility());
 
-        // pull to refresh asks the server again; the session it forgot opens the sign-in (job 11)
+        // pull to refresh asks the server again; the session it forgot opens the sign-in
         server.forgetSessions();
         refreshListener(main.findViewById(R.id.swipeRefreshLayout)).onRefresh();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -36,9 +36,9 @@ import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 6 and 9: creating an issue with a camera photo, and the create form's rules. */
+/** Creating an issue with a camera photo, and the create form's rules. */
 @RunWith(RobolectricTestRunner.class)
-public class CreateIssueJobTest extends AppTestSupport {
+public class CreateIssueTest extends AppTestSupport {
 
     private MainActivity openCreateForm() {
         MainActivity main = signIn("alice", "secret");
