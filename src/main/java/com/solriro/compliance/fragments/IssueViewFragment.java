@@ -38,7 +38,7 @@ public class IssueViewFragment extends BaseFragment {
      * The key string is "position", but the value stored under it is the issue id.
      */
     protected static final String ID = "position";
-    private ListView mRecyclerView;
+    private ListView mLogsListView;
     private LogAdapter mAdapter;
     private ArrayList<IssueLog> mList;
 
@@ -88,7 +88,7 @@ public class IssueViewFragment extends BaseFragment {
         initTabHost(view);
 
         container = (LinearLayout) view.findViewById(R.id.container);
-        mRecyclerView = (ListView) view.findViewById(R.id.my_recycler_view);
+        mLogsListView = (ListView) view.findViewById(R.id.my_recycler_view);
         severity = (TextView) view.findViewById(R.id.severity);
         status = (TextView) view.findViewById(R.id.status);
         issueDate = (TextView) view.findViewById(R.id.issue_date);
@@ -134,7 +134,7 @@ public class IssueViewFragment extends BaseFragment {
                 if (tabId.equals("tag2")) {
                     // Assign the Adapter to the ListView
                     mAdapter = new LogAdapter(mActivity, mList);
-                    mRecyclerView.setAdapter(mAdapter);
+                    mLogsListView.setAdapter(mAdapter);
 
                 }
 
@@ -258,7 +258,7 @@ public class IssueViewFragment extends BaseFragment {
             // A Logs tab opened before this fetch shows the fetched list too.
             if (mAdapter != null) {
                 mAdapter = new LogAdapter(mActivity, mList);
-                mRecyclerView.setAdapter(mAdapter);
+                mLogsListView.setAdapter(mAdapter);
             }
         }
 
