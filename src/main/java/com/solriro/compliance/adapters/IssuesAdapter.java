@@ -90,12 +90,10 @@ public class IssuesAdapter extends RecyclerView.Adapter<IssuesAdapter.ViewHolder
         Integer colorInt = resolveColor(issue);
         holder.container.setBackgroundColor(colorInt);
         holder.descr.setText(issue.getDescription());
-        Date issueDate = new Date(issue.getIdentifiedDate());
-        String issueDateString = formatter.format(issueDate.getTime());
+        String issueDateString = formatter.format(new Date(issue.getIdentifiedDate()));
         holder.issueDate.setText(issueDateString);
         holder.daysOpen.setText(issue.getDaysOpen());
-        Date dueDate = new Date(issue.getDueDate());
-        String dueDateString = formatter.format(dueDate.getTime());
+        String dueDateString = formatter.format(new Date(issue.getDueDate()));
         holder.dueDate.setText(dueDateString);
         holder.daysOverdue.setText(issue.getDaysOverdue());
 

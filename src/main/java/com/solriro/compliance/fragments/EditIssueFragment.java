@@ -193,12 +193,10 @@ public class EditIssueFragment extends BaseFragment
 	
 		// Both dates are epoch milliseconds and are shown read-only. getActualIssue never writes
 		// them back.
-		Date issueDateD = new Date(issue.getIdentifiedDate());
-		String issueDateString = formatter.format(issueDateD.getTime());
+		String issueDateString = formatter.format(new Date(issue.getIdentifiedDate()));
 		issueDate.setText(issueDateString);
 		
-		Date dueDateD = new Date(issue.getDueDate());
-		String dueDateString = formatter.format(dueDateD.getTime());
+		String dueDateString = formatter.format(new Date(issue.getDueDate()));
 		dueDate.setText(dueDateString);
 		
 	

@@ -227,12 +227,10 @@ public class IssueViewFragment extends BaseFragment {
             severity.setText(issue.getSeverityValue());
             status.setText(issue.getStatusValue());
 
-            Date issueDateD = new Date(issue.getIdentifiedDate());
-            String issueDateString = formatter.format(issueDateD.getTime());
+            String issueDateString = formatter.format(new Date(issue.getIdentifiedDate()));
             issueDate.setText(issueDateString);
 
-            Date dueDateD = new Date(issue.getDueDate());
-            String dueDateString = formatter.format(dueDateD.getTime());
+            String dueDateString = formatter.format(new Date(issue.getDueDate()));
             dueDate.setText(dueDateString);
 
             daysOpen.setText(issue.getDaysOpen());
