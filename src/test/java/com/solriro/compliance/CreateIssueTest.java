@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solriro.compliance.api.ComplianceApiClientState;
 import com.solriro.compliance.fragments.CreateIssueFragment;
 import com.solriro.compliance.fragments.DatePickerFragment;
 import com.solriro.compliance.helpers.DateTimeHelper;
@@ -108,7 +109,7 @@ public class CreateIssueTest extends AppTestSupport {
         MainActivity main = openCreateForm();
         main.findViewById(R.id.save).performClick();
         waitFor(() -> shows(main.getWindow().getDecorView(), string(R.string.error_description)));
-        assertEquals(901, server.read(4).getInt(string(R.string.error_code_json_key)));
+        assertEquals(ComplianceApiClientState.WEB_ERROR__NOT_ENOUGH_DATA.getStateId(), server.read(4).getInt(string(R.string.error_code_json_key)));
 
         type(main, R.id.descr, "   ");
         main.findViewById(R.id.save).performClick();

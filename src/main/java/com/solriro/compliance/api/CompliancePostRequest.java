@@ -76,7 +76,7 @@ public class CompliancePostRequest {
             int errorCode = jsonObject.optInt(context.getString(R.string.error_code_json_key), ComplianceApiClientState.WEB_NO_ERROR.getStateId());
 
             // a "false" result without an error code is treated as a malformed response
-            if(errorCode == 0 && jsonObject.optString("result").equals("false"))
+            if(errorCode == ComplianceApiClientState.WEB_NO_ERROR.getStateId() && jsonObject.optString("result").equals("false"))
                 throw new JSONException("");
 
             ComplianceApiClientState complianceApiClientState = ComplianceApiClientState.resolveErrorCode(errorCode);
